@@ -38,7 +38,7 @@ class AndroidApplication : MultiDexApplication() {
         BaseUtils.init(this)
         appPreferencesHelper = AppPreferencesHelper(
             this,
-            name = getString(R.string.app_name)
+            prefFileName = getString(R.string.app_name)
         )
 
         loadAds()

@@ -17,7 +17,7 @@ abstract class BaseFragment(layout: Int) : Fragment(layout) {
 
     lateinit var loader: AppLoader
     val TAG: String = javaClass.simpleName
-    val pref: AppPreferencesHelper by lazy { AndroidApplication.getInstance().getAppPreferencesHelper() }
+    val pref: AppPreferencesHelper by lazy { AndroidApplication.getInstance().appPreferencesHelper }
     val androidApplication: AndroidApplication by lazy { AndroidApplication.getInstance() }
 
     override fun onCreate(savedInstanceState: Bundle?) {

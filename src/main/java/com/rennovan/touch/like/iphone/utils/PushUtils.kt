@@ -29,7 +29,7 @@ class PushUtils {
         ) {
             // The app name serves as both channel id and title. Changing that string resource
             // creates a new channel, and the old one stays in settings.
-            val channelId = AndroidApplication.instance.getString(R.string.app_name)
+            val channelId = AndroidApplication.getInstance().getString(R.string.app_name)
 
             val builder = NotificationCompat.Builder(context, channelId)
 
@@ -43,7 +43,7 @@ class PushUtils {
             // FLAG_ONE_SHOT lets this PendingIntent be sent only once. Request code 101 is part of
             // its identity.
             val intent = PendingIntent.getActivity(
-                AndroidApplication.instance, 101, notificationIntent, PendingIntent.FLAG_ONE_SHOT
+                AndroidApplication.getInstance(), 101, notificationIntent, PendingIntent.FLAG_ONE_SHOT
             )
             builder.setContentIntent(intent)
 

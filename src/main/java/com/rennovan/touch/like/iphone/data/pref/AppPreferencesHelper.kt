@@ -63,7 +63,8 @@ class AppPreferencesHelper constructor(context: Context, prefFileName: String) {
     /**
      * Returns null when nothing is stored yet or the stored JSON fails to parse.
      */
-    fun getMoreApps(): ArrayList<MoreAppsFIrebase>? {
+    var moreApps: ArrayList<MoreAppsFIrebase>?
+    get() {
         try {
             // The TypeToken keeps the element type so Gson builds MoreAppsFIrebase objects rather
             // than maps.
@@ -83,7 +84,7 @@ class AppPreferencesHelper constructor(context: Context, prefFileName: String) {
     /**
      * Replaces the whole stored list with one JSON string.
      */
-    fun setMoreApps(result: ArrayList<MoreAppsFIrebase>) {
+    set(result) {
         val json = Gson().toJson(result)
         prefs.edit().putString(KEY_MORE_APPS_DATA, json).apply()
     }

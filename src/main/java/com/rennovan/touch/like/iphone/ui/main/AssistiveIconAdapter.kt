@@ -11,17 +11,13 @@ import com.makeramen.roundedimageview.RoundedImageView
 /**
  * Items are drawable resource ids. type decides which label, if any, each cell shows.
  */
-class AssistiveIconAdapter(layout:Int, val clickListener: View.OnClickListener, val type:String?): BaseAdapter<Int?>(layout), BaseAdapter.OnBind {
+class AssistiveIconAdapter(layout:Int, val clickListener: View.OnClickListener, val type:String?): BaseAdapter<Int>(layout), BaseAdapter.OnBind<Int> {
 
     init {
         setOnBinding(this)
     }
 
-    override fun onBind(view: View?, position: Int, item: Any?) {
-        // The item must be a non-null Number and view must be non-null, or this throws.
-        onBind(view!!, position, (item as Number).toInt())
-    }
-    fun onBind(view: View, position: Int, data: Int) {
+    override fun onBind(view: View, position: Int, data: Int) {
         val ivTheme = view.findViewById<RoundedImageView>(R.id.ivTheme)
         ivTheme.setImageResource(data)
 

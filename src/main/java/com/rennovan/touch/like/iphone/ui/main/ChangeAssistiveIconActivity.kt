@@ -171,7 +171,7 @@ class ChangeAssistiveIconActivity : BaseActivity(R.layout.activity_change_assist
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.ivThemeItem -> {
+            R.id.llMain -> {
                 // The item view's tag must hold its adapter position as an Int, or this cast
                 // throws.
                 val pos: Int = v.tag as Int

@@ -18,7 +18,7 @@ class ChooseActionAdapter(layoutId: Int, val clickListener: View.OnClickListener
 
 
     override fun onBind(view: View, position: Int, data: ChooseAction) {
-        view.findViewById<ImageTextView>(R.id.itAction).text = data.actionName ?: ""
+        view.findViewById<ImageTextView>(R.id.itAction).setText(data.actionName ?: "")
         view.findViewById<ImageTextView>(R.id.itAction).setImageResourece(data.imageResource)
         // The bind-time position goes into the tag. ChooseActionActivity casts it back to Int to
         // look up the item, so the tag must stay an Int.

@@ -148,7 +148,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), View.OnClickListener 
         } else {
             setFragment(0)
         }
-        tvMoreApps.visibility = if (pref.isMoreApps()){
+        tvMoreApps.visibility = if (pref.isMoreApps){
             View.VISIBLE
         } else
             View.GONE

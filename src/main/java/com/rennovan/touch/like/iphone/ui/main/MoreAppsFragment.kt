@@ -43,9 +43,9 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
         if (NetworkUtil.isNetworkAvailable()) parseUrl()
         else {
             // The cache counts as present only if it is non-null and its string form is not empty.
-            if (getPref().moreApps != null && getPref().moreApps.toString() != "") {
+            if (pref.moreApps != null && pref.moreApps.toString() != "") {
                 requireView().findViewById<TextView>(R.id.tvMessage).visibility = View.GONE
-                moreAppsAdapter.addAll(getPref().moreApps!!)
+                moreAppsAdapter.addAll(pref.moreApps!!)
             } else {
                 requireView().findViewById<TextView>(R.id.tvMessage).visibility = View.VISIBLE
                 activity?.let {
@@ -60,8 +60,8 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
      * Uses the cached list when one exists and fetches from Firebase only when it does not.
      */
     private fun checkFromPref() {
-        if (getPref().moreApps != null && getPref().moreApps.toString() != "") {
-            moreAppsAdapter.addAll(getPref().moreApps!!)
+        if (pref.moreApps != null && pref.moreApps.toString() != "") {
+            moreAppsAdapter.addAll(pref.moreApps!!)
             if (moreAppsAdapter.list.size == 0) {
                 requireView().findViewById<TextView>(R.id.tvMessage).visibility = View.VISIBLE
             }
@@ -74,7 +74,7 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
 
     private fun getData() {
         AppLogger.e(TAG, "getData: ")
-        getLoader().run()
+        loader.run()
         databaseArtists = FirebaseDatabase.getInstance().getReference("moreApps")
 
         // addValueEventListener stays attached, so onDataChange runs again on each change under
@@ -82,7 +82,7 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
         databaseArtists?.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 try {
-                    getLoader().dismiss()
+                    loader.dismiss()
                     moreAppsList.clear()
                     for (postSnapshot in dataSnapshot.children) {
                         val artist = postSnapshot.getValue(MoreAppsFIrebase::class.java)
@@ -98,7 +98,7 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
                     moreAppsAdapter.addAll(moreAppsList)
                     // Stored so the offline path and checkFromPref can show the list without a
                     // fetch.
-                    getPref().moreApps = moreAppsList
+                    pref.moreApps = moreAppsList
 
                     if (moreAppsAdapter.list.size == 0) {
                         requireView().findViewById<TextView>(R.id.tvMessage).visibility = View.VISIBLE
@@ -110,7 +110,7 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
-                getLoader().dismiss()
+                loader.dismiss()
                 requireView().findViewById<TextView>(R.id.tvMessage).visibility = View.VISIBLE
             }
         })
@@ -119,7 +119,7 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
 
     // Reads the on/off switches for the more-apps list from a shared document
     private fun parseUrl() {
-        getLoader().run()
+        loader.run()
         // The fetch runs off the main thread; onComplete brings the result back to the UI thread.
         doAsync {
             try {
@@ -140,14 +140,14 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
                     if (allPages.get(ii).toString().toLowerCase(Locale.getDefault())
                             .contains("assistive touch yes")
                     ) {
-                        getPref().setBoolean("KEY_MORE_APPS", true)
+                        pref.setBoolean("KEY_MORE_APPS", true)
                         AppLogger.e(TAG, "doInBackground: assistive touch yes" )
 
                     }
                     if (allPages.get(ii).toString().toLowerCase(Locale.getDefault())
                             .contains("assistive touch no")
                     ) {
-                        getPref().setBoolean("KEY_MORE_APPS", false)
+                        pref.setBoolean("KEY_MORE_APPS", false)
                         AppLogger.e(TAG, "doInBackground: assistive touch no" )
 
                     }
@@ -155,14 +155,14 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
                     if (allPages.get(ii).toString().toLowerCase(Locale.getDefault())
                             .contains("assistive touch firebase yes")
                     ) {
-                        getPref().setBoolean("KEY_MORE_APPS_FIREBASE", true)
+                        pref.setBoolean("KEY_MORE_APPS_FIREBASE", true)
                         AppLogger.e(TAG, "doInBackground: assistive touch firebase yes" )
 
                     }
                     if (allPages.get(ii).toString().toLowerCase(Locale.getDefault())
                             .contains("assistive touch firebase no")
                     ) {
-                        getPref().setBoolean("KEY_MORE_APPS_FIREBASE", false)
+                        pref.setBoolean("KEY_MORE_APPS_FIREBASE", false)
                         AppLogger.e(TAG, "doInBackground: assistive touch firebase no" )
 
                     }
@@ -171,11 +171,11 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
                 e.printStackTrace()
             }
             onComplete {
-                getLoader().dismiss()
+                loader.dismiss()
                 // Nothing is loaded unless KEY_MORE_APPS is true; KEY_MORE_APPS_FIREBASE then
                 // chooses a live fetch over the cache.
-                if (getPref().getBoolean("KEY_MORE_APPS", false)) {
-                    if (getPref().getBoolean("KEY_MORE_APPS_FIREBASE", false)) {
+                if (pref.getBoolean("KEY_MORE_APPS", false)) {
+                    if (pref.getBoolean("KEY_MORE_APPS_FIREBASE", false)) {
                         getData()
                     }
                     else{

@@ -140,7 +140,7 @@ class MoreAppsActivity : BaseActivity(R.layout.activity_moreapps) {
                 startActivity<MainActivity>()
             }
             // Item views must carry their adapter position as an Int tag, or the cast fails.
-            R.id.itemView -> {
+            R.id.llMain -> {
                 browse(moreAppsAdapter.list[view.tag as Int].appLink)
             }
         }
