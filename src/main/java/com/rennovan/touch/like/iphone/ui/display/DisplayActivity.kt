@@ -20,8 +20,7 @@ import com.makeramen.roundedimageview.RoundedImageView
  */
 class DisplayActivity : BaseActivity(R.layout.activity_display) {
     /**
-     * These stay 0 until onProgressChanged runs for that slider. The stored values are loaded
-     * before the listeners are attached, so loading does not fill them.
+     * The values a release stores: the restored ones until onProgressChanged runs for that slider.
      */
     var iconSize = 0
     var iconTransparency = 0
@@ -47,6 +46,9 @@ class DisplayActivity : BaseActivity(R.layout.activity_display) {
         sbIconTransparency.progress = pref.getInt("KEY_ICON_TRANSPARENCY", 255)
         val sbPanelTransparency: SeekBar = findViewById<SeekBar>(R.id.sbPanelBackgroundTransperency)
         sbPanelTransparency.progress = pref.getInt("KEY_BG_TRANSPARENCY", 255)
+        iconSize = sbIconSize.progress
+        iconTransparency = sbIconTransparency.progress
+        iconBackgroundTransparency = sbPanelTransparency.progress
         val ivPanel: RoundedImageView = findViewById<RoundedImageView>(R.id.ivPreview)
         // Requires the preview's current background to be a GradientDrawable, or the cast throws.
         val ivPanelBackground = ivPanel.background.current as GradientDrawable
