@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdView
 import com.rennovan.touch.like.iphone.R
 import com.rennovan.touch.like.iphone.model.MoreAppsFIrebase
 import com.rennovan.touch.like.iphone.pref
+import com.rennovan.touch.like.iphone.row
 import com.rennovan.touch.like.iphone.ui.main.ChangeAssistiveIconActivity
 import com.rennovan.touch.like.iphone.ui.main.MainActivity
 import com.rennovan.touch.like.iphone.ui.main.MoreAppsAdapter
@@ -54,12 +55,9 @@ class MoreAppsTest {
 
     private fun names(rv: RecyclerView) = (rv.adapter as MoreAppsAdapter).list.map { it.appName }
 
-    /** Lays out [rv], taps row 0 and returns the intent the tap started. */
+    /** Taps row 0 of [rv] and returns the intent the tap started. */
     private fun tapFirstRow(activity: Activity, rv: RecyclerView): Intent? {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 480, 800)
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.llMain).performClick()
+        row(rv, 0).findViewById<View>(R.id.llMain).performClick()
         return shadowOf(activity).nextStartedActivity
     }
 
@@ -84,7 +82,7 @@ class MoreAppsTest {
         assertEquals(listOf("One"), pref().moreApps!!.map { it.appName })
         assertViews(tapFirstRow(activity, rv), one)
         // the row's icon comes from its appImage
-        val icon = rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivAppIcon)
+        val icon = row(rv, 0).findViewById<ImageView>(R.id.ivAppIcon)
         waitUntil { icon.drawable != null }
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.rennovan.touch.like.iphone.R
 import com.rennovan.touch.like.iphone.data.pref.AppPreferencesHelper
+import com.rennovan.touch.like.iphone.assertNextService
 import com.rennovan.touch.like.iphone.pref
 import com.rennovan.touch.like.iphone.ui.custom.ImageTextView
 import com.rennovan.touch.like.iphone.utils.AppConstant
@@ -71,11 +72,7 @@ class MainServiceTest {
     private fun enableAccessibility() = Settings.Secure.putString(app.contentResolver,
         Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, ComponentName(app, MyAccService::class.java).flattenToString())
 
-    private fun assertSentToAccessibility(action: String) {
-        val sent = shadowOf(app).nextStartedService
-        assertEquals(MyAccService::class.java.name, sent.component!!.className)
-        assertEquals(action, sent.action)
-    }
+    private fun assertSentToAccessibility(action: String) = assertNextService(MyAccService::class.java, action)
 
     @Test
     fun iconShowsStoredLookUntilStopped() {

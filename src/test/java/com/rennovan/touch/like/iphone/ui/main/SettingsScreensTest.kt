@@ -7,14 +7,14 @@ import android.content.IntentFilter
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
-import android.view.View.MeasureSpec.EXACTLY
-import android.view.View.MeasureSpec.makeMeasureSpec
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.rennovan.touch.like.iphone.R
+import com.rennovan.touch.like.iphone.assertNextService
 import com.rennovan.touch.like.iphone.pref
+import com.rennovan.touch.like.iphone.row
 import com.rennovan.touch.like.iphone.ui.display.DisplayActivity
 import com.rennovan.touch.like.iphone.ui.splash.SplashActivity
 import com.rennovan.touch.like.iphone.utils.AppConstant as C
@@ -37,20 +37,8 @@ class SettingsScreensTest {
         return Robolectric.buildActivity(type, i).setup().get()
     }
 
-    /** Asserts the next service start is [action] for MainService. */
-    private fun assertService(action: String) {
-        val s = shadowOf(app).nextStartedService
-        assertEquals(MainService::class.java.name, s.component!!.className)
-        assertEquals(action, s.action)
-    }
-
-    /** The row at [i], after laying the whole list out. */
-    private fun row(a: Activity, rvId: Int, i: Int): View {
-        val rv = a.findViewById<RecyclerView>(rvId)
-        rv.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(40000, EXACTLY))
-        rv.layout(0, 0, 1080, 40000)
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
+    private fun assertService(action: String) = assertNextService(MainService::class.java, action)
+    private fun row(a: Activity, rvId: Int, i: Int) = row(a.findViewById<RecyclerView>(rvId), i)
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     private fun text(a: Activity, id: Int) = text(a.window.decorView, id)
