@@ -1,5 +1,6 @@
 // Replacement for the Firebase Realtime Database: reads the document named by the system property
-// firebase.database.url off the main thread and hands the node at this path to the listener on it.
+// firebase.database.url off the main thread and hands the node at this path to the listener on it,
+// unless the listener was removed before then. Reads run one at a time, in the order asked for.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -10,9 +11,15 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class DatabaseReference {
+    private static final ExecutorService READER = Executors.newSingleThreadExecutor();
     private final String path;
+    private final Set<ValueEventListener> attached = new HashSet<>();
 
     DatabaseReference(String path) {
         this.path = path;
@@ -20,7 +27,8 @@ public class DatabaseReference {
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
+        attached.add(listener);
+        READER.execute(() -> {
             try {
                 String url = System.getProperty("firebase.database.url");
                 if (url == null) throw new IllegalStateException("firebase.database.url is not set");
@@ -33,12 +41,16 @@ public class DatabaseReference {
                     node = node != null && node.isJsonObject() ? node.getAsJsonObject().get(key) : null;
                 }
                 DataSnapshot snapshot = new DataSnapshot(node);
-                main.post(() -> listener.onDataChange(snapshot));
+                main.post(() -> { if (attached.contains(listener)) listener.onDataChange(snapshot); });
             } catch (Exception e) {
                 DatabaseError error = new DatabaseError(String.valueOf(e.getMessage()));
-                main.post(() -> listener.onCancelled(error));
+                main.post(() -> { if (attached.contains(listener)) listener.onCancelled(error); });
             }
-        }).start();
+        });
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        attached.remove(listener);
     }
 }

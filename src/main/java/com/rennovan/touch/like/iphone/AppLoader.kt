@@ -56,16 +56,16 @@ class AppLoader(val activity: Activity?) : Thread() {
 
     override fun run() {
         super.run()
-        try {
-            if (activity != null) {
-                activity.runOnUiThread {
-                    // A finishing activity can no longer host a new window, so showing is skipped.
+        if (activity != null) {
+            activity.runOnUiThread {
+                // A finishing activity can no longer host a new window, so showing is skipped.
+                try {
                     if (!activity.isFinishing) {
                         if (dialog != null) dialog!!.show()
                     }
+                } catch (ignored: WindowManager.BadTokenException) {
                 }
             }
-        } catch (ignored: WindowManager.BadTokenException) {
         }
 
     }

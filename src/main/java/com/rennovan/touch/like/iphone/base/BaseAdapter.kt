@@ -96,9 +96,9 @@ abstract class BaseAdapter<T> constructor(
     }
 
     fun remove(position: Int) {
-        this.list.removeAt(position)
-        // The same index is removed from both lists.
-        if(doFilter)this.listFiltered.removeAt(position)
+        val data = this.list.removeAt(position)
+        // position is in the shown list; the full data set loses that item wherever it sits.
+        if(doFilter)this.listFiltered.remove(data)
         notifyDataSetChanged()
     }
 

@@ -41,14 +41,14 @@ class PushUtils {
             notificationIntent.putExtra("isFromNotification", true)
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // FLAG_ONE_SHOT lets this PendingIntent be sent only once. Request code 101 is part of
-            // its identity.
+            // its identity. Android 12 and later require it to say it is immutable.
             val intent = PendingIntent.getActivity(
-                AndroidApplication.getInstance(), 101, notificationIntent, PendingIntent.FLAG_ONE_SHOT
+                AndroidApplication.getInstance(), 101, notificationIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             )
             builder.setContentIntent(intent)
 
             if (Build.VERSION.SDK_INT >= 24) {
-                builder.priority = NotificationManager.IMPORTANCE_HIGH
+                builder.priority = NotificationCompat.PRIORITY_HIGH
             } else {
                 builder.priority = NotificationCompat.PRIORITY_MAX
             }

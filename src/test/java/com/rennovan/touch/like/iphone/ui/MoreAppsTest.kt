@@ -5,10 +5,15 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.AdView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.rennovan.touch.like.iphone.R
 import com.rennovan.touch.like.iphone.model.MoreAppsFIrebase
 import com.rennovan.touch.like.iphone.pref
@@ -19,9 +24,12 @@ import com.rennovan.touch.like.iphone.ui.main.MoreAppsAdapter
 import com.rennovan.touch.like.iphone.ui.splash.MoreAppsActivity
 import com.rennovan.touch.like.iphone.utils.AppConstant
 import com.rennovan.touch.like.iphone.waitUntil
+import com.sun.net.httpserver.HttpServer
+import org.jetbrains.anko.doAsync
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -32,6 +40,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URI
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** The More Apps list: the splash list, the main page, the offline branch, row icons; and ads. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +53,10 @@ class MoreAppsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val one = "https://example.invalid/one"
 
-    @After fun clearUrl() { System.clearProperty("firebase.database.url") }
+    private var server: HttpServer? = null
+    private var gate = CountDownLatch(1)
+
+    @After fun clearUrl() { System.clearProperty("firebase.database.url"); server?.stop(0) }
 
     /** Writes the database with app "One" (icon [image]) and an entry linking to this app. */
     private fun database(image: String = "") {
@@ -51,6 +67,67 @@ class MoreAppsTest {
         System.setProperty("firebase.database.url", f.toURI().toString())
         pref().setBoolean("KEY_MORE_APPS", true)
         pref().setBoolean("KEY_MORE_APPS_FIREBASE", true)
+    }
+
+    /** Serves the database from this machine once [gate] opens: [answer], or a failure for null. */
+    private var answer: ByteArray? = null
+    private fun serveDatabase(): ByteArray {
+        database()
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") {
+                gate.await(10, TimeUnit.SECONDS)
+                val body = answer
+                if (body == null) it.sendResponseHeaders(500, -1)
+                else { it.sendResponseHeaders(200, body.size.toLong()); it.responseBody.write(body) }
+                it.close()
+            }
+            start()
+        }
+        val body = File(URI(System.getProperty("firebase.database.url"))).readBytes()
+        System.setProperty("firebase.database.url", "http://127.0.0.1:${server!!.address.port}/")
+        return body
+    }
+
+    /** The splash list with an answer it would cache; the page, its view gone, with a failure it would throw on. */
+    private fun screensAndAnswers(body: ByteArray) = listOf(Robolectric.buildActivity(MoreAppsActivity::class.java) to body,
+        Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra(AppConstant.EXTRA_PAGE_POSITION, 1)) to null)
+
+    /** Runs the switch fetches queued so far to their end on the main thread. */
+    private fun settle() { val done = doAsync { }; waitUntil { done.isDone }; shadowOf(Looper.getMainLooper()).idle() }
+
+    /** Reads are answered in the order asked for, so once this one is, every earlier one is. */
+    private fun awaitEarlierReads() {
+        var answered = false
+        FirebaseDatabase.getInstance().getReference("moreApps").addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) { answered = true }
+            override fun onCancelled(databaseError: DatabaseError) { answered = true }
+        })
+        waitUntil { answered }
+    }
+
+    @Test
+    fun screensLeftWhileTheDatabaseAnswersIgnoreTheAnswer() {
+        val body = serveDatabase()
+        for ((screen, reply) in screensAndAnswers(body)) {
+            gate = CountDownLatch(1); answer = reply
+            screen.setup(); settle() // the stored switches ask the database
+            screen.pause().stop().destroy()
+            gate.countDown(); awaitEarlierReads()
+            assertNull(screen.get().javaClass.simpleName, pref().moreApps)
+        }
+    }
+
+    @Test
+    fun screensLeftWhileTheSwitchesAreFetchedAskNothing() {
+        val body = serveDatabase(); gate = CountDownLatch(0)
+        for ((screen, reply) in screensAndAnswers(body)) {
+            answer = reply
+            val fetching = CountDownLatch(1)
+            doAsync { fetching.await(10, TimeUnit.SECONDS) }
+            screen.setup().pause().stop().destroy()
+            fetching.countDown(); settle(); awaitEarlierReads()
+            assertNull(screen.get().javaClass.simpleName, pref().moreApps)
+        }
     }
 
     private fun names(rv: RecyclerView) = (rv.adapter as MoreAppsAdapter).list.map { it.appName }

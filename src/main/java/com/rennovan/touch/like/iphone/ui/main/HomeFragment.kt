@@ -29,12 +29,12 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
 
     private fun init() {
         androidApplication.loadBannerAd(requireView().findViewById(R.id.adView))
-        // Runs before the listener is attached, so opening the screen starts the service, or asks
-        // for the overlay permission, without touching the switch callback.
-        startService(true)
-
         // Set before the listener exists, so restoring the saved state does not call startService.
         requireView().findViewById<SwitchCompat>(R.id.swAssistiveTouch).isChecked = pref.isServiceRunning
+        // Runs before the listener is attached, so opening the screen starts the service and turns
+        // the switch on, or asks for the overlay permission, without touching the switch callback.
+        startService(true)
+
         requireView().findViewById<SwitchCompat>(R.id.swAssistiveTouch).let {
             it.setOnCheckedChangeListener { buttonView, isChecked ->
                 startService(isChecked)
@@ -83,9 +83,9 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
             androidApplication.loadAds()
         }
         requireView().findViewById<AdView>(R.id.adView).resume()
-        // Runs after the listener is attached, so any change here also starts or stops the service
-        // through startService.
-        requireView().findViewById<SwitchCompat>(R.id.swAssistiveTouch).isChecked = (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(activity))
+        // Runs after the listener is attached: the switch keeps the user's choice, and turning it
+        // off here because the overlay permission was taken away also stops the service.
+        requireView().findViewById<SwitchCompat>(R.id.swAssistiveTouch).let { it.isChecked = it.isChecked && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(activity)) }
     }
 
     private fun initListeners() {
@@ -104,6 +104,9 @@ class HomeFragment : BaseFragment(R.layout.fragment_home) {
      */
     val click = View.OnClickListener {
         when (it.id) {
+            R.id.llEnableAssistiveTouch -> {
+                requireView().findViewById<SwitchCompat>(R.id.swAssistiveTouch).toggle()
+            }
             R.id.llChangeAssistiveIcon -> {
                 if (pref.isServiceRunning) {
                     tryAds {

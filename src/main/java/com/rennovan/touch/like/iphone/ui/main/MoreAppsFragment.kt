@@ -30,6 +30,7 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
     lateinit var moreAppsAdapter: MoreAppsAdapter
     val moreAppsList = ArrayList<MoreAppsFIrebase>()
     var databaseArtists: DatabaseReference? = null
+    var valueEventListener: ValueEventListener? = null
     val siteUrl = "https://docs.google.com/document/d/EXAMPLE_DOCUMENT_ID/edit?usp=sharing"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -42,8 +43,8 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
         // shows the cache directly.
         if (NetworkUtil.isNetworkAvailable()) parseUrl()
         else {
-            // The cache counts as present only if it is non-null and its string form is not empty.
-            if (pref.moreApps != null && pref.moreApps.toString() != "") {
+            // The cache counts as present only if it is non-null and holds at least one app.
+            if (pref.moreApps != null && pref.moreApps!!.isNotEmpty()) {
                 requireView().findViewById<TextView>(R.id.tvMessage).visibility = View.GONE
                 moreAppsAdapter.addAll(pref.moreApps!!)
             } else {
@@ -77,9 +78,9 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
         loader.run()
         databaseArtists = FirebaseDatabase.getInstance().getReference("moreApps")
 
-        // addValueEventListener stays attached, so onDataChange runs again on each change under
-        // "moreApps" and rebuilds moreAppsList from scratch each time.
-        databaseArtists?.addValueEventListener(object : ValueEventListener {
+        // addValueEventListener stays attached until the view is destroyed, so onDataChange runs
+        // again on each change under "moreApps" and rebuilds moreAppsList from scratch each time.
+        valueEventListener = databaseArtists?.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 try {
                     loader.dismiss()
@@ -172,6 +173,8 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
             }
             onComplete {
                 loader.dismiss()
+                // A page left while the switches were read loads nothing.
+                if (view == null) return@onComplete
                 // Nothing is loaded unless KEY_MORE_APPS is true; KEY_MORE_APPS_FIREBASE then
                 // chooses a live fetch over the cache.
                 if (pref.getBoolean("KEY_MORE_APPS", false)) {
@@ -184,6 +187,11 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        valueEventListener?.let { databaseArtists?.removeEventListener(it) }
+        super.onDestroyView()
     }
 
     val click = View.OnClickListener {

@@ -28,6 +28,7 @@ import java.util.Locale
 class MoreAppsActivity : BaseActivity(R.layout.activity_moreapps) {
 
     private var databaseArtists: DatabaseReference? = null
+    private var valueEventListener: ValueEventListener? = null
     val moreAppsList = ArrayList<MoreAppsFIrebase>()
 
 
@@ -45,7 +46,7 @@ class MoreAppsActivity : BaseActivity(R.layout.activity_moreapps) {
         if (NetworkUtil.isNetworkAvailable()) {
             parseUrl()
         } else {
-            if (pref.moreApps != null && pref.moreApps.toString() != "") {
+            if (pref.moreApps != null && pref.moreApps!!.isNotEmpty()) {
                 llSplashTheme.visibility = View.GONE
                 tvMoreApps.visibility = View.VISIBLE
                 rvMoreApps.visibility = View.VISIBLE
@@ -90,7 +91,7 @@ class MoreAppsActivity : BaseActivity(R.layout.activity_moreapps) {
 
         // Read from the database
         databaseArtists?.let { it ->
-            it.addValueEventListener(object : ValueEventListener {
+            valueEventListener = it.addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {
                     loader.dismiss()
                 }
@@ -132,6 +133,11 @@ class MoreAppsActivity : BaseActivity(R.layout.activity_moreapps) {
                 }
             })
         }
+    }
+
+    override fun onDestroy() {
+        valueEventListener?.let { databaseArtists?.removeEventListener(it) }
+        super.onDestroy()
     }
 
     val click = View.OnClickListener { view ->
@@ -186,6 +192,8 @@ class MoreAppsActivity : BaseActivity(R.layout.activity_moreapps) {
             // an earlier run, or false by default, decide what is shown.
             onComplete {
                 loader.dismiss()
+                // A screen left while the flags were read loads nothing.
+                if (isDestroyed) return@onComplete
                 if (pref.getBoolean("KEY_MORE_APPS", false)) {
                     if (pref.getBoolean("KEY_MORE_APPS_FIREBASE", false)) {
                         getData()

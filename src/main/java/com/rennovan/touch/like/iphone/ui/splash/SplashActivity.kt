@@ -34,6 +34,11 @@ class SplashActivity : BaseActivity(R.layout.activity_splash) {
         mDelayHandler!!.postDelayed(mRunnable, lSplashDelay)
     }
 
+    override fun onDestroy() {
+        mDelayHandler?.removeCallbacks(mRunnable)
+        super.onDestroy()
+    }
+
     private val mRunnable: Runnable = Runnable {
         startActivity<MoreAppsActivity>()
         // Finishing keeps Back from returning to the splash screen.

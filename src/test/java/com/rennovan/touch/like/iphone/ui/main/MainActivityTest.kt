@@ -7,6 +7,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import com.rennovan.touch.like.iphone.R
 import com.rennovan.touch.like.iphone.pref
@@ -25,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -110,6 +112,13 @@ class MainActivityTest {
     }
 
     @Test
+    fun splashLeftBeforeItsDelayOpensNothing() {
+        Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertNull(sh.nextStartedActivity)
+    }
+
+    @Test
     fun shareAndRateUsOpenTheStoreLink() {
         val a = main(); drain()
         a.tap(R.id.tvShareThisApp)
@@ -152,10 +161,16 @@ class MainActivityTest {
     }
 
     @Test
-    fun assistiveSwitchStopsAndStartsService() {
-        val a = main(); drain()
+    fun assistiveSwitchStopsAndStartsServiceAndKeepsTheChoice() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val a = screen.get(); drain()
+        val switch = a.findViewById<SwitchCompat>(R.id.swAssistiveTouch)
+        assertTrue("opening starts it", switch.isChecked)
         a.tap(R.id.swAssistiveTouch)
         assertTrue(isMainService(sh.nextStoppedService))
+        screen.pause().stop().restart().start().resume()
+        assertFalse("returning keeps it off", switch.isChecked)
         assertNull(sh.nextStartedService)
         a.tap(R.id.swAssistiveTouch)
         assertTrue(isMainService(sh.nextStartedService))
