@@ -5,6 +5,7 @@ import android.view.View
 import android.view.View.MeasureSpec.EXACTLY
 import android.view.View.MeasureSpec.makeMeasureSpec
 import androidx.recyclerview.widget.RecyclerView
+import org.jetbrains.anko.doAsync
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
@@ -19,6 +20,9 @@ fun waitUntil(done: () -> Boolean) {
     }
     assertTrue("timed out", done())
 }
+
+/** Runs the background tasks queued so far to their end, then what they handed to the main looper. */
+fun settle() { val done = Unit.doAsync { }; waitUntil { done.isDone }; shadowOf(Looper.getMainLooper()).idle() }
 
 /** Row [i] of [rv], after laying the whole list out. */
 fun row(rv: RecyclerView, i: Int): View {

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +17,7 @@ import com.rennovan.touch.like.iphone.R
 import com.rennovan.touch.like.iphone.model.MoreAppsFIrebase
 import com.rennovan.touch.like.iphone.pref
 import com.rennovan.touch.like.iphone.row
+import com.rennovan.touch.like.iphone.settle
 import com.rennovan.touch.like.iphone.ui.main.ChangeAssistiveIconActivity
 import com.rennovan.touch.like.iphone.ui.main.MainActivity
 import com.rennovan.touch.like.iphone.ui.main.MoreAppsAdapter
@@ -91,9 +91,6 @@ class MoreAppsTest {
     /** The splash list with an answer it would cache; the page, its view gone, with a failure it would throw on. */
     private fun screensAndAnswers(body: ByteArray) = listOf(Robolectric.buildActivity(MoreAppsActivity::class.java) to body,
         Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra(AppConstant.EXTRA_PAGE_POSITION, 1)) to null)
-
-    /** Runs the switch fetches queued so far to their end on the main thread. */
-    private fun settle() { val done = doAsync { }; waitUntil { done.isDone }; shadowOf(Looper.getMainLooper()).idle() }
 
     /** Reads are answered in the order asked for, so once this one is, every earlier one is. */
     private fun awaitEarlierReads() {

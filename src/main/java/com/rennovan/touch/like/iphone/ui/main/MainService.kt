@@ -146,7 +146,8 @@ class MainService : Service() {
         grid.columnCount = 3
         grid.isClickable = true
         val density = resources.displayMetrics.density
-        grid.setPadding((12 * density).toInt(), (12 * density).toInt(), (12 * density).toInt(), (12 * density).toInt())
+        val padding = (12 * density).toInt()
+        grid.setPadding(padding, padding, padding, padding)
         val background = GradientDrawable()
         background.cornerRadius = 24 * density
         background.setColor(ContextCompat.getColor(this, pref.getInt(AppPreferencesHelper.KEY_BG_COLOR, R.color.colorBG1st)))
@@ -186,7 +187,7 @@ class MainService : Service() {
             val info = packageManager.getApplicationInfo(packageName, 0)
             item(packageManager.getApplicationLabel(info).toString(), packageManager.getApplicationIcon(info)) {
                 closePanel()
-                packageManager.getLaunchIntentForPackage(packageName)?.let { startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+                packageManager.getLaunchIntentForPackage(packageName)?.let { open(it) }
             }
         } catch (e: PackageManager.NameNotFoundException) {
             item("+", null) {

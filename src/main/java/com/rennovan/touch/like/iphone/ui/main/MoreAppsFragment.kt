@@ -44,7 +44,7 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
         if (NetworkUtil.isNetworkAvailable()) parseUrl()
         else {
             // The cache counts as present only if it is non-null and holds at least one app.
-            if (pref.moreApps != null && pref.moreApps!!.isNotEmpty()) {
+            if (!pref.moreApps.isNullOrEmpty()) {
                 requireView().findViewById<TextView>(R.id.tvMessage).visibility = View.GONE
                 moreAppsAdapter.addAll(pref.moreApps!!)
             } else {

@@ -46,7 +46,7 @@ class MoreAppsActivity : BaseActivity(R.layout.activity_moreapps) {
         if (NetworkUtil.isNetworkAvailable()) {
             parseUrl()
         } else {
-            if (pref.moreApps != null && pref.moreApps!!.isNotEmpty()) {
+            if (!pref.moreApps.isNullOrEmpty()) {
                 llSplashTheme.visibility = View.GONE
                 tvMoreApps.visibility = View.VISIBLE
                 rvMoreApps.visibility = View.VISIBLE

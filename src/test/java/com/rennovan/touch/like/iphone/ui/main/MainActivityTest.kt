@@ -11,11 +11,11 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import com.rennovan.touch.like.iphone.R
 import com.rennovan.touch.like.iphone.pref
+import com.rennovan.touch.like.iphone.settle
 import com.rennovan.touch.like.iphone.ui.display.DisplayActivity
 import com.rennovan.touch.like.iphone.ui.splash.SplashActivity
 import com.rennovan.touch.like.iphone.utils.AppConstant
 import com.rennovan.touch.like.iphone.waitUntil
-import org.jetbrains.anko.doAsync
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,9 +58,6 @@ class MainActivityTest {
         assertEquals(if (home) HomeFragment::class.java else MoreAppsFragment::class.java, f.javaClass)
     }
 
-    // MoreAppsFragment fetches on Anko's one worker thread: a task queued after it ends after it.
-    private fun settleMoreApps() { val done = doAsync { }; waitUntil { done.isDone }; idle() }
-
     @Test
     fun drawerSwitchesPagesAndBackReturnsHome() {
         pref().isMoreApps = true
@@ -79,7 +76,7 @@ class MainActivityTest {
         val a = main(intent = Intent(app, MainActivity::class.java).putExtra(AppConstant.EXTRA_PAGE_POSITION, 1))
         assertPage(a, R.string.more_apps, false)
         assertEquals(View.GONE, a.findViewById<View>(R.id.tvMoreApps).visibility)
-        settleMoreApps()
+        settle() // MoreAppsFragment fetches on Anko's one worker thread
     }
 
     @Test
