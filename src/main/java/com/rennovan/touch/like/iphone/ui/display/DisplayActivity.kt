@@ -35,7 +35,6 @@ class DisplayActivity : BaseActivity(R.layout.activity_display) {
 
     private fun init() {
 
-        val androidApplication = androidApplication
         val adView = findViewById<AdView>(R.id.adView)
         androidApplication.loadBannerAd(adView)
         val sbIconSize = findViewById<SeekBar>(R.id.sbIconSize)
@@ -62,15 +61,12 @@ class DisplayActivity : BaseActivity(R.layout.activity_display) {
                 )
             )
         )
-        val sbIconSizeSbl: SeekBar =
-            findViewById(R.id.sbIconSize)
-        sbIconSizeSbl.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        sbIconSize.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Values below 30 snap back to 30. Setting progress calls this method again with
                 // 30, which then stores it. For example, a drag to 12 leaves iconSize at 30.
                 if (progress < 30) {
-                    val sbl = findViewById<SeekBar>(R.id.sbIconSize)
-                    sbl.progress = 30
+                    sbIconSize.progress = 30
                 } else {
                     iconSize = progress
                 }
@@ -86,15 +82,12 @@ class DisplayActivity : BaseActivity(R.layout.activity_display) {
                 startService(intent)
             }
         })
-        val sbIconTransparencyS: SeekBar =
-            findViewById(R.id.sbIconTransparency)
-        sbIconTransparencyS.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        sbIconTransparency.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // The floor is 20, so the icon never becomes fully transparent. The snap stores 20
                 // the same way as the size slider.
                 if (progress < 20) {
-                    val sbl = findViewById<SeekBar>(R.id.sbIconTransparency)
-                    sbl.progress = 20
+                    sbIconTransparency.progress = 20
                 } else {
                     iconTransparency = progress
                 }
@@ -108,13 +101,10 @@ class DisplayActivity : BaseActivity(R.layout.activity_display) {
                 startService(intent)
             }
         })
-        val sbPanelTransparencyS: SeekBar =
-            findViewById(R.id.sbPanelBackgroundTransperency)
-        sbPanelTransparencyS.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        sbPanelTransparency.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (progress < 20) {
-                    val sbl = findViewById<SeekBar>(R.id.sbPanelBackgroundTransperency)
-                    sbl.progress = 20
+                    sbPanelTransparency.progress = 20
                 } else {
                     iconBackgroundTransparency = progress
                 }

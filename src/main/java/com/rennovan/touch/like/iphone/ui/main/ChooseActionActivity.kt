@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdView
  */
 class ChooseActionActivity : BaseActivity(R.layout.activity_choose_action) {
 
-    private lateinit var pickupAdapter: ChooseActionAdapter
+    private lateinit var chooseActionAdapter: ChooseActionAdapter
     lateinit var type: String
 
     @SuppressLint("WrongConstant")
@@ -37,8 +37,8 @@ class ChooseActionActivity : BaseActivity(R.layout.activity_choose_action) {
         findViewById<ImageView>(R.id.ivBack).setOnClickListener(click)
         // One listener serves both the back icon and every row. Rows are told apart by view id,
         // and the adapter tags each row with its position.
-        pickupAdapter = ChooseActionAdapter(R.layout.listitem_choose_action, click)
-        findViewById<RecyclerView>(R.id.rvActions).adapter = pickupAdapter
+        chooseActionAdapter = ChooseActionAdapter(R.layout.listitem_choose_action, click)
+        findViewById<RecyclerView>(R.id.rvActions).adapter = chooseActionAdapter
         // List order fixes the positions read back from row tags. The stored value is the label
         // string, not an id, so GesturesSettingsActivity can show it as is.
         val lstActions = ArrayList<ChooseAction>()
@@ -103,7 +103,7 @@ class ChooseActionActivity : BaseActivity(R.layout.activity_choose_action) {
             )
         )
         lstActions.add(ChooseAction(resources.getString(R.string.wifi), R.drawable.ic_wifi))
-        pickupAdapter.addAll(lstActions)
+        chooseActionAdapter.addAll(lstActions)
     }
 
     private val click = View.OnClickListener { view ->
@@ -128,25 +128,25 @@ class ChooseActionActivity : BaseActivity(R.layout.activity_choose_action) {
             // Otherwise both wait for onAdClosed.
             if (!androidApplication!!.requestNewInterstitial()) {
                 AppLogger.e(TAG, "Ad not loaded")
-                if (type == AppConstant.EXTRA_TYPE_DOUBLK) {
+                if (type == AppConstant.EXTRA_TYPE_DOUBLE_CLICK) {
                     // Prefs receive "" for a null name, but the result extra may still carry null.
                     pref!!.setString(
                         "KEY_DOUBLE_CLICK",
-                        pickupAdapter.getItem(position)!!.actionName ?: ""
+                        chooseActionAdapter.getItem(position)!!.actionName ?: ""
                     )
                     // The incoming intent is reused as the result, so it also still holds
                     // EXTRA_TYPE.
                     intent.putExtra(
                         AppConstant.EXTRA_ACTION_NAME,
-                        pickupAdapter.getItem(position)!!.actionName
+                        chooseActionAdapter.getItem(position)!!.actionName
                     )
                     setResult(RESULT_OK, intent)
                     finish()
                 } else if (type == AppConstant.EXTRA_TYPE_LONG) {
-                    pref!!.setString("KEY_LONG_PRESS", pickupAdapter.getItem(position)!!.actionName ?: "")
+                    pref!!.setString("KEY_LONG_PRESS", chooseActionAdapter.getItem(position)!!.actionName ?: "")
                     intent.putExtra(
                         AppConstant.EXTRA_ACTION_NAME,
-                        pickupAdapter.getItem(position)!!.actionName
+                        chooseActionAdapter.getItem(position)!!.actionName
                     )
                     setResult(RESULT_OK, intent)
                     finish()
@@ -164,25 +164,25 @@ class ChooseActionActivity : BaseActivity(R.layout.activity_choose_action) {
                         androidApplication!!.mInterstitialAd = null
                         androidApplication!!.adRequest = null
                         androidApplication!!.loadAds()
-                        if (type == AppConstant.EXTRA_TYPE_DOUBLK) {
+                        if (type == AppConstant.EXTRA_TYPE_DOUBLE_CLICK) {
                             pref!!.setString(
                                 "KEY_DOUBLE_CLICK",
-                                pickupAdapter.getItem(position)!!.actionName ?: ""
+                                chooseActionAdapter.getItem(position)!!.actionName ?: ""
                             )
                             intent.putExtra(
                                 AppConstant.EXTRA_ACTION_NAME,
-                                pickupAdapter.getItem(position)!!.actionName
+                                chooseActionAdapter.getItem(position)!!.actionName
                             )
                             setResult(RESULT_OK, intent)
                             finish()
                         } else if (type == AppConstant.EXTRA_TYPE_LONG) {
                             pref!!.setString(
                                 "KEY_LONG_PRESS",
-                                pickupAdapter.getItem(position)!!.actionName ?: ""
+                                chooseActionAdapter.getItem(position)!!.actionName ?: ""
                             )
                             intent.putExtra(
                                 AppConstant.EXTRA_ACTION_NAME,
-                                pickupAdapter.getItem(position)!!.actionName
+                                chooseActionAdapter.getItem(position)!!.actionName
                             )
                             setResult(RESULT_OK, intent)
                             finish()

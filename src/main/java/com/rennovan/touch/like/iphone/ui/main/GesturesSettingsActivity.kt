@@ -61,7 +61,7 @@ class GesturesSettingsActivity : BaseActivity(R.layout.activity_gestures_settins
                 AnkoInternals.internalStartActivityForResult(
                     this, ChooseActionActivity::class.java,
                     REQUEST_CHOOSE_ACTION_DOUBLE_CLICK,
-                    arrayOf(AppConstant.EXTRA_TYPE to AppConstant.EXTRA_TYPE_DOUBLK)
+                    arrayOf(AppConstant.EXTRA_TYPE to AppConstant.EXTRA_TYPE_DOUBLE_CLICK)
                 )
             }
 

@@ -29,7 +29,7 @@ import org.jsoup.Jsoup
 class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
     lateinit var moreAppsAdapter: MoreAppsAdapter
     val moreAppsList = ArrayList<MoreAppsFIrebase>()
-    var databaseArtists: DatabaseReference? = null
+    var databaseMoreApps: DatabaseReference? = null
     var valueEventListener: ValueEventListener? = null
     val siteUrl = "https://docs.google.com/document/d/EXAMPLE_DOCUMENT_ID/edit?usp=sharing"
 
@@ -76,23 +76,23 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
     private fun getData() {
         AppLogger.e(TAG, "getData: ")
         loader.run()
-        databaseArtists = FirebaseDatabase.getInstance().getReference("moreApps")
+        databaseMoreApps = FirebaseDatabase.getInstance().getReference("moreApps")
 
         // addValueEventListener stays attached until the view is destroyed, so onDataChange runs
         // again on each change under "moreApps" and rebuilds moreAppsList from scratch each time.
-        valueEventListener = databaseArtists?.addValueEventListener(object : ValueEventListener {
+        valueEventListener = databaseMoreApps?.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 try {
                     loader.dismiss()
                     moreAppsList.clear()
                     for (postSnapshot in dataSnapshot.children) {
-                        val artist = postSnapshot.getValue(MoreAppsFIrebase::class.java)
+                        val moreApps = postSnapshot.getValue(MoreAppsFIrebase::class.java)
                         // skip the entry that points to this app itself
-                        if (artist != null) {
+                        if (moreApps != null) {
                             // This is a substring match, so any link containing this package name
                             // anywhere is dropped.
-                            if (!artist.appLink.contains(this@MoreAppsFragment.activity!!.packageName)) {
-                                moreAppsList.add(artist)
+                            if (!moreApps.appLink.contains(this@MoreAppsFragment.activity!!.packageName)) {
+                                moreAppsList.add(moreApps)
                             }
                         }
                     }
@@ -127,9 +127,9 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
                 val doc = Jsoup.connect(siteUrl).get()
 
 
-                val allPages = doc.allElements
+                val elements = doc.allElements
 
-                val len = allPages.size
+                val len = elements.size
                 // Every element is scanned, and an outer element's markup contains its children's,
                 // so one phrase can match many times. Each match overwrites the flag, so the last
                 // match in scan order wins. Within one element, "no" is checked after "yes" and
@@ -138,14 +138,14 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
                 for (ii in 0 until len) {
                     // Matching uses the element's markup, lowercased, so the phrase must appear as
                     // one contiguous run there.
-                    if (allPages.get(ii).toString().toLowerCase(Locale.getDefault())
+                    if (elements.get(ii).toString().toLowerCase(Locale.getDefault())
                             .contains("assistive touch yes")
                     ) {
                         pref.setBoolean("KEY_MORE_APPS", true)
                         AppLogger.e(TAG, "doInBackground: assistive touch yes" )
 
                     }
-                    if (allPages.get(ii).toString().toLowerCase(Locale.getDefault())
+                    if (elements.get(ii).toString().toLowerCase(Locale.getDefault())
                             .contains("assistive touch no")
                     ) {
                         pref.setBoolean("KEY_MORE_APPS", false)
@@ -153,14 +153,14 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
 
                     }
 
-                    if (allPages.get(ii).toString().toLowerCase(Locale.getDefault())
+                    if (elements.get(ii).toString().toLowerCase(Locale.getDefault())
                             .contains("assistive touch firebase yes")
                     ) {
                         pref.setBoolean("KEY_MORE_APPS_FIREBASE", true)
                         AppLogger.e(TAG, "doInBackground: assistive touch firebase yes" )
 
                     }
-                    if (allPages.get(ii).toString().toLowerCase(Locale.getDefault())
+                    if (elements.get(ii).toString().toLowerCase(Locale.getDefault())
                             .contains("assistive touch firebase no")
                     ) {
                         pref.setBoolean("KEY_MORE_APPS_FIREBASE", false)
@@ -190,7 +190,7 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
     }
 
     override fun onDestroyView() {
-        valueEventListener?.let { databaseArtists?.removeEventListener(it) }
+        valueEventListener?.let { databaseMoreApps?.removeEventListener(it) }
         super.onDestroyView()
     }
 

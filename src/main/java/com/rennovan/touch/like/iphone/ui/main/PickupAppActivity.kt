@@ -18,7 +18,7 @@ class PickupAppActivity : AppCompatActivity(), View.OnClickListener {
 
     lateinit var pref: AppPreferencesHelper
     lateinit var pickupAdapter: PickupAdapter
-    var position: Int = 0
+    var favoriteSlot: Int = 0
 
     /**
      * Returns one entry per launcher activity, so a package with several launcher activities
@@ -42,8 +42,8 @@ class PickupAppActivity : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_pick_up_app)
         pref = AndroidApplication.getInstance().appPreferencesHelper
         // This is the favorite slot the choice is saved under; -1 means the extra was not sent.
-        position = intent.getIntExtra("FAVORITE_APP", -1)
-        if (position == -1) {
+        favoriteSlot = intent.getIntExtra("FAVORITE_APP", -1)
+        if (favoriteSlot == -1) {
             // finish() does not return from onCreate, so the list below is still built.
             finish()
         }
@@ -58,13 +58,13 @@ class PickupAppActivity : AppCompatActivity(), View.OnClickListener {
         if (view != null) {
             when (view.id) {
                 R.id.llMain -> {
-                    val position1 = view.tag as Int
+                    val position = view.tag as Int
                     // The key is the slot appended to "FAVORITE_APP"; for slot 2, the key is
                     // "FAVORITE_APP2".
                     pref.setString(
-                        "FAVORITE_APP" + (position),
+                        "FAVORITE_APP" + (favoriteSlot),
                         (pickupAdapter.getItem(
-                            position1
+                            position
                         ) as ResolveInfo).activityInfo.packageName
                     )
                     // Tells MainService, via FAVORITE_ACTION, that a favorite was saved.

@@ -27,7 +27,7 @@ import java.util.Locale
 @Suppress("NAME_SHADOWING")
 class MoreAppsActivity : BaseActivity(R.layout.activity_moreapps) {
 
-    private var databaseArtists: DatabaseReference? = null
+    private var databaseMoreApps: DatabaseReference? = null
     private var valueEventListener: ValueEventListener? = null
     val moreAppsList = ArrayList<MoreAppsFIrebase>()
 
@@ -87,10 +87,10 @@ class MoreAppsActivity : BaseActivity(R.layout.activity_moreapps) {
     private fun getData() {
         //getting the database reference
         loader.run()
-        databaseArtists = FirebaseDatabase.getInstance().getReference("moreApps")
+        databaseMoreApps = FirebaseDatabase.getInstance().getReference("moreApps")
 
         // Read from the database
-        databaseArtists?.let { it ->
+        databaseMoreApps?.let { it ->
             valueEventListener = it.addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {
                     loader.dismiss()
@@ -136,7 +136,7 @@ class MoreAppsActivity : BaseActivity(R.layout.activity_moreapps) {
     }
 
     override fun onDestroy() {
-        valueEventListener?.let { databaseArtists?.removeEventListener(it) }
+        valueEventListener?.let { databaseMoreApps?.removeEventListener(it) }
         super.onDestroy()
     }
 
@@ -161,26 +161,26 @@ class MoreAppsActivity : BaseActivity(R.layout.activity_moreapps) {
                 // allElements includes the root, whose text contains every phrase on the page. So
                 // a phrase anywhere in the document sets its flag, and the last matching element
                 // in document order wins.
-                val links = doc.allElements
-                for (i in 0 until links.size) {
+                val elements = doc.allElements
+                for (i in 0 until elements.size) {
                     //internet
-                    if (links[i].toString().toLowerCase(Locale.getDefault()).contains("assistive touch yes")) {
+                    if (elements[i].toString().toLowerCase(Locale.getDefault()).contains("assistive touch yes")) {
                         pref.setBoolean("KEY_MORE_APPS", true)
                         AppLogger.e(TAG, "doInBackground: assistive touch yes")
                     }
                     // This check runs after the "yes" check, so when one element holds both
                     // phrases, false wins.
-                    if (links[i].toString().toLowerCase(Locale.getDefault()).contains("assistive touch no")) {
+                    if (elements[i].toString().toLowerCase(Locale.getDefault()).contains("assistive touch no")) {
                         pref.setBoolean("KEY_MORE_APPS", false)
                         AppLogger.e(TAG, "doInBackground: assistive touch no")
                     }
 
                     //Firebase
-                    if (links[i].toString().toLowerCase(Locale.getDefault()).contains("assistive touch firebase yes")) {
+                    if (elements[i].toString().toLowerCase(Locale.getDefault()).contains("assistive touch firebase yes")) {
                         pref.setBoolean("KEY_MORE_APPS_FIREBASE", true)
                         AppLogger.e(TAG, "doInBackground: assistive touch firebase yes")
                     }
-                    if (links[i].toString().toLowerCase(Locale.getDefault()).contains("assistive touch firebase no")) {
+                    if (elements[i].toString().toLowerCase(Locale.getDefault()).contains("assistive touch firebase no")) {
                         pref.setBoolean("KEY_MORE_APPS_FIREBASE", false)
                         AppLogger.e(TAG, "doInBackground: assistive touch firebase no")
                     }

@@ -97,7 +97,7 @@ class SettingsScreensTest {
         assertEquals(g.getString(R.string.back), text(g, R.id.tvDoubleClick))
         assertEquals(g.getString(R.string.recent_apps), text(g, R.id.tvLongPress))
         listOf(
-            listOf(R.id.llDoubleClick, C.EXTRA_TYPE_DOUBLK, "KEY_DOUBLE_CLICK", R.id.tvDoubleClick, 3),
+            listOf(R.id.llDoubleClick, C.EXTRA_TYPE_DOUBLE_CLICK, "KEY_DOUBLE_CLICK", R.id.tvDoubleClick, 3),
             listOf(R.id.llLongPress, C.EXTRA_TYPE_LONG, "KEY_LONG_PRESS", R.id.tvLongPress, 6)
         ).forEach { (ll, type, key, label, pos) ->
             g.findViewById<View>(ll as Int).performClick()
@@ -119,7 +119,7 @@ class SettingsScreensTest {
 
     @Test
     fun chooserRowsShowTheirActionLabels() {
-        val c = open(ChooseActionActivity::class.java, C.EXTRA_TYPE to C.EXTRA_TYPE_DOUBLK)
+        val c = open(ChooseActionActivity::class.java, C.EXTRA_TYPE to C.EXTRA_TYPE_DOUBLE_CLICK)
         val labels = listOf(
             R.string.notification, R.string.device, R.string.back, R.string.home, R.string.recent_apps,
             R.string.fav_apps, R.string.power, R.string.rotate_screen, R.string.sound_ring, R.string.more,
