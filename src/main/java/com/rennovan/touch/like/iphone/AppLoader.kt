@@ -29,7 +29,7 @@ class AppLoader(val activity: Activity?) : Thread() {
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    window.statusBarColor = ContextCompat.getColor(activity!!, android.R.color.transparent)
+                    window.statusBarColor = ContextCompat.getColor(activity, android.R.color.transparent)
                 }
                 val decorView = window.decorView
                 decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -38,7 +38,7 @@ class AppLoader(val activity: Activity?) : Thread() {
 
         // Inflated without a parent, so the root layout params of dialog_app_loader are not
         // applied.
-        view = activity?.layoutInflater?.inflate(R.layout.dialog_app_loader, null)
+        view = activity.layoutInflater.inflate(R.layout.dialog_app_loader, null)
         if (view != null && dialog != null) {
             dialog!!.setContentView(view!!)
         }

@@ -7,7 +7,6 @@ import com.rennovan.touch.like.iphone.AppLoader
 import com.rennovan.touch.like.iphone.data.pref.AppPreferencesHelper
 import com.rennovan.touch.like.iphone.utils.AppLogger
 import com.google.android.gms.ads.AdListener
-import com.google.android.gms.ads.InterstitialAd
 
 /**
  * Base for the app's fragments: shares preferences and the application instance, and builds a
@@ -39,8 +38,7 @@ abstract class BaseFragment(layout: Int) : Fragment(layout) {
                 blockForIntent()
             } else {
                 AppLogger.e(TAG, "tryAds: ad loaded");
-                val mInterstitialAd: InterstitialAd? = androidApplication.mInterstitialAd
-                mInterstitialAd?.adListener = object : AdListener() {
+                androidApplication.mInterstitialAd?.adListener = object : AdListener() {
                     override fun onAdClosed() {
                         super.onAdClosed()
                         // Drops the listener and cached ad before reloading, so the closed ad is

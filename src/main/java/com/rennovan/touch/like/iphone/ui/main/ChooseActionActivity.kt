@@ -126,27 +126,27 @@ class ChooseActionActivity : BaseActivity(R.layout.activity_choose_action) {
         try {
             // When no interstitial can be shown, the choice is saved and returned at once.
             // Otherwise both wait for onAdClosed.
-            if (!androidApplication!!.requestNewInterstitial()) {
+            if (!androidApplication.requestNewInterstitial()) {
                 AppLogger.e(TAG, "Ad not loaded")
                 if (type == AppConstant.EXTRA_TYPE_DOUBLE_CLICK) {
                     // Prefs receive "" for a null name, but the result extra may still carry null.
-                    pref!!.setString(
+                    pref.setString(
                         "KEY_DOUBLE_CLICK",
-                        chooseActionAdapter.getItem(position)!!.actionName ?: ""
+                        chooseActionAdapter.getItem(position).actionName ?: ""
                     )
                     // The incoming intent is reused as the result, so it also still holds
                     // EXTRA_TYPE.
                     intent.putExtra(
                         AppConstant.EXTRA_ACTION_NAME,
-                        chooseActionAdapter.getItem(position)!!.actionName
+                        chooseActionAdapter.getItem(position).actionName
                     )
                     setResult(RESULT_OK, intent)
                     finish()
                 } else if (type == AppConstant.EXTRA_TYPE_LONG) {
-                    pref!!.setString("KEY_LONG_PRESS", chooseActionAdapter.getItem(position)!!.actionName ?: "")
+                    pref.setString("KEY_LONG_PRESS", chooseActionAdapter.getItem(position).actionName ?: "")
                     intent.putExtra(
                         AppConstant.EXTRA_ACTION_NAME,
-                        chooseActionAdapter.getItem(position)!!.actionName
+                        chooseActionAdapter.getItem(position).actionName
                     )
                     setResult(RESULT_OK, intent)
                     finish()
@@ -155,34 +155,34 @@ class ChooseActionActivity : BaseActivity(R.layout.activity_choose_action) {
                 AppLogger.e(TAG, "Ad loaded")
                 // Closing the ad is the only point where the chosen position is stored and the
                 // screen finishes.
-                androidApplication!!.mInterstitialAd?.setAdListener(object : AdListener() {
+                androidApplication.mInterstitialAd?.setAdListener(object : AdListener() {
                     override fun onAdClosed() {
                         super.onAdClosed()
                         // The shown ad and its request are dropped so loadAds fetches a fresh
                         // interstitial for the next tap.
-                        androidApplication!!.mInterstitialAd?.setAdListener(null)
-                        androidApplication!!.mInterstitialAd = null
-                        androidApplication!!.adRequest = null
-                        androidApplication!!.loadAds()
+                        androidApplication.mInterstitialAd?.setAdListener(null)
+                        androidApplication.mInterstitialAd = null
+                        androidApplication.adRequest = null
+                        androidApplication.loadAds()
                         if (type == AppConstant.EXTRA_TYPE_DOUBLE_CLICK) {
-                            pref!!.setString(
+                            pref.setString(
                                 "KEY_DOUBLE_CLICK",
-                                chooseActionAdapter.getItem(position)!!.actionName ?: ""
+                                chooseActionAdapter.getItem(position).actionName ?: ""
                             )
                             intent.putExtra(
                                 AppConstant.EXTRA_ACTION_NAME,
-                                chooseActionAdapter.getItem(position)!!.actionName
+                                chooseActionAdapter.getItem(position).actionName
                             )
                             setResult(RESULT_OK, intent)
                             finish()
                         } else if (type == AppConstant.EXTRA_TYPE_LONG) {
-                            pref!!.setString(
+                            pref.setString(
                                 "KEY_LONG_PRESS",
-                                chooseActionAdapter.getItem(position)!!.actionName ?: ""
+                                chooseActionAdapter.getItem(position).actionName ?: ""
                             )
                             intent.putExtra(
                                 AppConstant.EXTRA_ACTION_NAME,
-                                chooseActionAdapter.getItem(position)!!.actionName
+                                chooseActionAdapter.getItem(position).actionName
                             )
                             setResult(RESULT_OK, intent)
                             finish()
@@ -198,8 +198,8 @@ class ChooseActionActivity : BaseActivity(R.layout.activity_choose_action) {
     public override fun onResume() {
         super.onResume()
         // Starts a load when none is ready, so the next tap or back press can show one.
-        if (!androidApplication!!.isLoaded) {
-            androidApplication!!.loadAds()
+        if (!androidApplication.isLoaded) {
+            androidApplication.loadAds()
         }
         findViewById<AdView>(R.id.adView).resume()
     }
@@ -211,18 +211,18 @@ class ChooseActionActivity : BaseActivity(R.layout.activity_choose_action) {
      */
     override fun onBackPressed() {
         try {
-            if (!androidApplication!!.requestNewInterstitial()) {
+            if (!androidApplication.requestNewInterstitial()) {
                 AppLogger.e(TAG, "Ad not loaded")
                 finish()
             } else {
                 AppLogger.e(TAG, "Ad loaded")
-                androidApplication!!.mInterstitialAd?.setAdListener(object : AdListener() {
+                androidApplication.mInterstitialAd?.setAdListener(object : AdListener() {
                     override fun onAdClosed() {
                         super.onAdClosed()
-                        androidApplication!!.mInterstitialAd?.setAdListener(null)
-                        androidApplication!!.mInterstitialAd = null
-                        androidApplication!!.adRequest = null
-                        androidApplication!!.loadAds()
+                        androidApplication.mInterstitialAd?.setAdListener(null)
+                        androidApplication.mInterstitialAd = null
+                        androidApplication.adRequest = null
+                        androidApplication.loadAds()
                         finish()
                     }
                 })

@@ -40,14 +40,14 @@ class GesturesSettingsActivity : BaseActivity(R.layout.activity_gestures_settins
 
     private fun init() {
         val adView = findViewById<AdView>(R.id.adView)
-        androidApplication!!.loadBannerAd(adView)
+        androidApplication.loadBannerAd(adView)
 
         // Shown labels come from prefs written by ChooseActionActivity. With no saved value, the
         // "back" and "recent apps" labels serve as defaults.
         findViewById<TextView>(R.id.tvDoubleClick).text =
-            pref!!.getString("KEY_DOUBLE_CLICK", resources.getString(R.string.back))
+            pref.getString("KEY_DOUBLE_CLICK", resources.getString(R.string.back))
         findViewById<TextView>(R.id.tvLongPress).text =
-            pref!!.getString("KEY_LONG_PRESS", resources.getString(R.string.recent_apps))
+            pref.getString("KEY_LONG_PRESS", resources.getString(R.string.recent_apps))
     }
 
     private val click = View.OnClickListener { view ->

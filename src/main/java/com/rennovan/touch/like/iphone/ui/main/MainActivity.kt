@@ -160,10 +160,9 @@ class MainActivity : BaseActivity(R.layout.activity_main), View.OnClickListener 
             alert("If you enjoy using this app, would you mind taking a moment to rate it? it won't take more than a minute. Thank you for your support!","\"Rate this app\"")
             {
                 positiveButton("Rate Now") {
-                    val t = Toast.makeText(this@MainActivity,
+                    Toast.makeText(this@MainActivity,
                         "Thanks for your rating and comment :)",
-                        Toast.LENGTH_LONG)
-                    t.show()
+                        Toast.LENGTH_LONG).show()
                     browse("https://play.google.com/store/apps/details?id=" + packageName)
                     // Storing -1 stops the prompt for good.
                     pref.setLong("KEY_LAUNCH_COUNT",-1L)

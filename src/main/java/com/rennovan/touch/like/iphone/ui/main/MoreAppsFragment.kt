@@ -129,13 +129,12 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
 
                 val elements = doc.allElements
 
-                val len = elements.size
                 // Every element is scanned, and an outer element's markup contains its children's,
                 // so one phrase can match many times. Each match overwrites the flag, so the last
                 // match in scan order wins. Within one element, "no" is checked after "yes" and
                 // wins. The firebase phrases never match the plain ones, because "firebase" sits
                 // between the words.
-                for (ii in 0 until len) {
+                for (ii in 0 until elements.size) {
                     // Matching uses the element's markup, lowercased, so the phrase must appear as
                     // one contiguous run there.
                     if (elements.get(ii).toString().toLowerCase(Locale.getDefault())
@@ -201,7 +200,7 @@ class MoreAppsFragment : BaseFragment(R.layout.fragment_moreapps) {
                 val position = it.tag as Int
                 AppGlobal.implicitIntent(
                     activity!!,
-                    (moreAppsAdapter.getItem(position) as MoreAppsFIrebase).appLink
+                    moreAppsAdapter.getItem(position).appLink
                 )
             }
         }

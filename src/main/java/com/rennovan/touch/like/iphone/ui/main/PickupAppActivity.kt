@@ -63,9 +63,7 @@ class PickupAppActivity : AppCompatActivity(), View.OnClickListener {
                     // "FAVORITE_APP2".
                     pref.setString(
                         "FAVORITE_APP" + (favoriteSlot),
-                        (pickupAdapter.getItem(
-                            position
-                        ) as ResolveInfo).activityInfo.packageName
+                        pickupAdapter.getItem(position).activityInfo.packageName
                     )
                     // Tells MainService, via FAVORITE_ACTION, that a favorite was saved.
                     val intent = Intent(this, MainService::class.java)

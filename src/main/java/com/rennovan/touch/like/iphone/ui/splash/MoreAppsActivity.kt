@@ -90,7 +90,7 @@ class MoreAppsActivity : BaseActivity(R.layout.activity_moreapps) {
         databaseMoreApps = FirebaseDatabase.getInstance().getReference("moreApps")
 
         // Read from the database
-        databaseMoreApps?.let { it ->
+        databaseMoreApps?.let {
             valueEventListener = it.addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {
                     loader.dismiss()
