@@ -47,7 +47,7 @@ class PushUtils {
             )
             builder.setContentIntent(intent)
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 builder.priority = NotificationCompat.PRIORITY_HIGH
             } else {
                 builder.priority = NotificationCompat.PRIORITY_MAX

@@ -36,10 +36,9 @@ class ImageTextView : LinearLayout {
     private fun initViews(context: Context, attrs: AttributeSet) {
         val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.ImageTextView, 0, 0)
         try {
-            // Styleable entries are read by index: 0 is the drawable, 1 is the text. Either one is
-            // null when the attribute is absent.
-            text = typedArray.getString(1)
-            drawable = typedArray.getDrawable(0)
+            // Either one is null when the attribute is absent.
+            text = typedArray.getString(R.styleable.ImageTextView_itv_text)
+            drawable = typedArray.getDrawable(R.styleable.ImageTextView_itv_drawable)
         } finally {
             // Recycled in finally so the TypedArray is released even if a read throws.
             typedArray.recycle()
