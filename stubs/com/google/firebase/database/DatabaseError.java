@@ -1,14 +1,5 @@
-// Replacement for the Firebase Realtime Database: why a read failed.
+// Replacement for the Firebase Realtime Database: what onCancelled is handed when a read fails.
 package com.google.firebase.database;
 
 public class DatabaseError {
-    private final String message;
-
-    DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

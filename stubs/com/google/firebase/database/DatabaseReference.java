@@ -43,7 +43,7 @@ public class DatabaseReference {
                 DataSnapshot snapshot = new DataSnapshot(node);
                 main.post(() -> { if (attached.contains(listener)) listener.onDataChange(snapshot); });
             } catch (Exception e) {
-                DatabaseError error = new DatabaseError(String.valueOf(e.getMessage()));
+                DatabaseError error = new DatabaseError();
                 main.post(() -> { if (attached.contains(listener)) listener.onCancelled(error); });
             }
         });
